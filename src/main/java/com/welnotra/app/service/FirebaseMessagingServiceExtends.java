@@ -887,7 +887,9 @@ public class FirebaseMessagingServiceExtends extends FirebaseMessagingService {
                     .setWhen(0)
                     .setDeleteIntent(dismissPendingIntent)
                     .setPriority(NotificationCompat.PRIORITY_HIGH)
-                    .setStyle(messagingStyle);
+                    .setStyle(messagingStyle)
+                    .setCustomContentView(customSmallPushView)
+                    .setCustomBigContentView(customPushView);
 
             Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/" + getResources().getIdentifier("push_sound", "raw", getPackageName()));
 
