@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -84,6 +85,22 @@ public final class AppHost {
             }
         }
         return found;
+    }
+
+    /**
+     * Calls a method of the JavaScript interface that webView holds under "native", as its page
+     * would.
+     */
+    public static void callPage(WebView webView, String name, Object... args) throws Exception {
+        Object bridge = shadowOf(webView).getJavascriptInterface("native");
+        for (Method method : bridge.getClass().getMethods()) {
+            if (method.getName().equals(name)) {
+                method.setAccessible(true);
+                method.invoke(bridge, args);
+                return;
+            }
+        }
+        throw new AssertionError("no bridge method " + name);
     }
 
     public static String loadedUrl(WebView webView) {
