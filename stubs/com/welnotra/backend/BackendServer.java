@@ -14,7 +14,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -35,6 +37,7 @@ public class BackendServer {
     private final String currentVersion;
     private final Map<Long, Integer> playCounts = new ConcurrentHashMap<>();
     private final Map<String, Order> orders = new ConcurrentHashMap<>();
+    private final List<String> moids = new CopyOnWriteArrayList<>();
     private final AtomicInteger lastOrder = new AtomicInteger();
 
     private static class Order {
@@ -71,6 +74,13 @@ public class BackendServer {
 
     public int getPlayCount(long contentsId) {
         return playCounts.getOrDefault(contentsId, 0);
+    }
+
+    /**
+     * The order ids handed out, oldest first.
+     */
+    public List<String> getMoids() {
+        return moids;
     }
 
     /**
@@ -113,6 +123,7 @@ public class BackendServer {
                 }
                 String moid = parts[0] + String.format("%08d", lastOrder.incrementAndGet());
                 orders.put(moid, new Order(parts[0], Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3])));
+                moids.add(moid);
                 answer.put("ok", true).put("data", new JSONObject().put("moid", moid));
             } else if (path.equals("/wallet/payment/mobilePaymentV2") && exchange.getRequestMethod().equals("POST")) {
                 JSONObject payment = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
