@@ -176,6 +176,7 @@ public class PushTest {
             assertEquals("'Jun'님이 1:1 영상대화를 거절하였습니다.", json.getString("message"));
             assertEquals(SENDER_TOPIC + " ", sender.next());
         }
+        AppHost.waitFor("the MQTT disconnect after the answer", () -> service.mqttClient == null);
         assertNull(invite());
         assertEquals(1, shadowOf(AppHost.webViews(main.getWindow().getDecorView()).get(0)).getReloadInvocations());
     }
