@@ -75,6 +75,13 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * The screen's WebView.
+     */
+    public static WebView webView(Activity activity) {
+        return webViews(activity.getWindow().getDecorView()).get(0);
+    }
+
     public static List<WebView> webViews(View view) {
         List<WebView> found = new ArrayList<>();
         if (view instanceof WebView) {

@@ -13,7 +13,7 @@ import java.security.spec.X509EncodedKeySpec;
  * Checks ONE store purchases against the app's public key (BuildConfig.OneKey).
  */
 public class AppSecurity {
-    public static final String SIGNATURE_ALGORITHM = "SHA512withRSA";
+    private static final String SIGNATURE_ALGORITHM = "SHA512withRSA";
 
     public static String getPublicKey() {
         return BuildConfig.OneKey;

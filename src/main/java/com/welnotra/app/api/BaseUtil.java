@@ -18,7 +18,7 @@ import com.welnotra.app.service.LanguageTextManager;
  * Logging, the app's preferences, alert dialogs and the wait indicator.
  */
 public class BaseUtil {
-    public static final String PREF_FILE = "welnotra";
+    private static final String PREF_FILE = "welnotra";
     private static Dialog indicator;
 
     public static void log(String tag, String message) {

@@ -62,7 +62,7 @@ public class IntroActivityTest {
             AppHost.waitFor("the main screen", () -> shadowOf(intro).peekNextStartedActivity() != null);
             WebViewActivity main = AppHost.next(intro, WebViewActivity.class);
             assertEquals(main, ActivityManager.getInstance().getWebViewActivity());
-            assertEquals(backend.getURI(), AppHost.loadedUrl(AppHost.webViews(main.getWindow().getDecorView()).get(0)));
+            assertEquals(backend.getURI(), AppHost.loadedUrl(AppHost.webView(main)));
         } finally {
             backend.stop();
         }

@@ -56,12 +56,8 @@ public class VodActivityTest {
      * Opens the VOD screen through the main screen's bridge, as its page does.
      */
     private VodActivity openVod(long vodId, String mediaUrl) throws Exception {
-        AppHost.callPage(webView(main), "vodplayer", vodId, "vod", mediaUrl, "/vod/info/" + vodId);
+        AppHost.callPage(AppHost.webView(main), "vodplayer", vodId, "vod", mediaUrl, "/vod/info/" + vodId);
         return AppHost.next(main, VodActivity.class);
-    }
-
-    private static WebView webView(Activity activity) {
-        return AppHost.webViews(activity.getWindow().getDecorView()).get(0);
     }
 
     private static SimpleExoPlayer player(VodActivity vod) {
@@ -75,7 +71,7 @@ public class VodActivityTest {
         assertEquals(Uri.parse(MP4), player.getMediaSource().uri);
         assertTrue(player.getPlayWhenReady());
         assertEquals(SimpleExoPlayer.STATE_READY, player.getPlaybackState());
-        assertEquals(backend.getURI() + "/vod/info/1", AppHost.loadedUrl(webView(vod)));
+        assertEquals(backend.getURI() + "/vod/info/1", AppHost.loadedUrl(AppHost.webView(vod)));
         AppHost.waitFor("the play count", () -> backend.getPlayCount(1) == 1);
     }
 
@@ -85,11 +81,11 @@ public class VodActivityTest {
         assertTrue(player(vod).getMediaSource() instanceof ExtractorMediaSource);
         assertTrue(player(vod).getMediaSource().dataSourceFactory instanceof DefaultHttpDataSourceFactory);
 
-        AppHost.callPage(webView(vod), "vodplayer", 2L, "vod", BackendServer.CONTENTS.get(2L), "/vod/info/2");
+        AppHost.callPage(AppHost.webView(vod), "vodplayer", 2L, "vod", BackendServer.CONTENTS.get(2L), "/vod/info/2");
         assertTrue(player(vod).getMediaSource() instanceof HlsMediaSource);
-        assertEquals(backend.getURI() + "/vod/info/2", AppHost.loadedUrl(webView(vod)));
+        assertEquals(backend.getURI() + "/vod/info/2", AppHost.loadedUrl(AppHost.webView(vod)));
 
-        AppHost.callPage(webView(vod), "vodplayer", 3L, "vod", BackendServer.CONTENTS.get(3L), "/vod/info/3");
+        AppHost.callPage(AppHost.webView(vod), "vodplayer", 3L, "vod", BackendServer.CONTENTS.get(3L), "/vod/info/3");
         assertTrue(player(vod).getMediaSource() instanceof ExtractorMediaSource);
         assertTrue(player(vod).getMediaSource().dataSourceFactory instanceof DefaultDataSourceFactory);
         assertEquals(Uri.parse(BackendServer.CONTENTS.get(3L)), player(vod).getMediaSource().uri);
@@ -138,7 +134,7 @@ public class VodActivityTest {
     @Test
     public void vodPageBridgePausesSharesAndLeaves() throws Exception {
         VodActivity vod = openVod(1, MP4);
-        WebView page = webView(vod);
+        WebView page = AppHost.webView(vod);
         AppHost.callPage(page, "popupWillAppear", false);
         assertFalse(player(vod).getPlayWhenReady());
         assertEquals(View.GONE, vod.findViewById(R.id.player_view).getVisibility());
@@ -155,12 +151,12 @@ public class VodActivityTest {
         assertEquals("/wallet/charge", inapp.getStringExtra("url"));
 
         AppHost.callPage(page, "dismissVodAndGo", "/room/5");
-        assertEquals(backend.getURI() + "/room/5", AppHost.loadedUrl(webView(main)));
+        assertEquals(backend.getURI() + "/room/5", AppHost.loadedUrl(AppHost.webView(main)));
         assertTrue(vod.isFinishing());
 
         VodActivity second = openVod(1, MP4);
-        AppHost.callPage(webView(second), "onLogin");
-        assertEquals(backend.getURI(), AppHost.loadedUrl(webView(main)));
+        AppHost.callPage(AppHost.webView(second), "onLogin");
+        assertEquals(backend.getURI(), AppHost.loadedUrl(AppHost.webView(main)));
         assertTrue(second.isFinishing());
     }
 
@@ -170,7 +166,7 @@ public class VodActivityTest {
         VodActivity vod = openVod(1, MP4);
         Uri[][] received = new Uri[1][];
         ValueCallback<Uri[]> callback = uris -> received[0] = uris;
-        shadowOf(webView(vod)).getWebChromeClient().onShowFileChooser(webView(vod), callback, null);
+        shadowOf(AppHost.webView(vod)).getWebChromeClient().onShowFileChooser(AppHost.webView(vod), callback, null);
         Intent chooser = shadowOf(vod).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri picked = Uri.parse("content://media/external/images/1");

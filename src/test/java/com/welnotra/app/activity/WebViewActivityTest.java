@@ -37,7 +37,7 @@ public class WebViewActivityTest {
     public void mainScreenLoadsServicePageAndKeepsSessionCookie() {
         BaseUtil.setPreference(app, "COOKIE", "SESSION=saved");
         ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class).setup();
-        WebView webView = AppHost.webViews(controller.get().getWindow().getDecorView()).get(0);
+        WebView webView = AppHost.webView(controller.get());
         assertEquals(SERVER, AppHost.loadedUrl(webView));
         assertTrue(webView.getSettings().getUserAgentString().contains(" APP_com.welnotra.app ATYPE_AOS AVERSION_1.2.0"));
         assertTrue(webView.getSettings().getUserAgentString().contains(" deviceId_"));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.webkit.WebView;
 
 import com.anjlab.android.iab.v3.PurchaseInfo;
 import com.anjlab.android.iab.v3.TransactionDetails;
@@ -49,17 +48,13 @@ public class InappManagerTest {
         backend.stop();
     }
 
-    private static WebView webView(Activity activity) {
-        return AppHost.webViews(activity.getWindow().getDecorView()).get(0);
-    }
-
     /**
      * Opens the purchase screen through the main screen's bridge, as its page does.
      */
     private ActivityController<InappActivity> openInapp() throws Exception {
-        AppHost.callPage(webView(main), "presentWebView", "/wallet/charge");
+        AppHost.callPage(AppHost.webView(main), "presentWebView", "/wallet/charge");
         ActivityController<InappActivity> inapp = Robolectric.buildActivity(InappActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        assertEquals(backend.getURI() + "/wallet/charge", AppHost.loadedUrl(webView(inapp.get())));
+        assertEquals(backend.getURI() + "/wallet/charge", AppHost.loadedUrl(AppHost.webView(inapp.get())));
         return inapp;
     }
 
@@ -67,7 +62,7 @@ public class InappManagerTest {
      * Follows a link of the purchase page and waits for the order id the backend hands out.
      */
     private String paySelect(InappActivity inapp, String amounts) {
-        assertTrue(shadowOf(webView(inapp)).getWebViewClient().shouldOverrideUrlLoading(webView(inapp), backend.getURI() + "/wallet/paySelect/" + amounts));
+        assertTrue(shadowOf(AppHost.webView(inapp)).getWebViewClient().shouldOverrideUrlLoading(AppHost.webView(inapp), backend.getURI() + "/wallet/paySelect/" + amounts));
         AppHost.waitFor("the order id", () -> !backend.getMoids().isEmpty());
         return backend.getMoids().get(0);
     }
@@ -149,18 +144,18 @@ public class InappManagerTest {
     public void roomLinksAndBridgeCloseAndGoToMainScreen() throws Exception {
         InappActivity inapp = openInapp().get();
         String room = backend.getURI() + "/room/12";
-        assertTrue(shadowOf(webView(inapp)).getWebViewClient().shouldOverrideUrlLoading(webView(inapp), room));
-        assertEquals(room, AppHost.loadedUrl(webView(main)));
+        assertTrue(shadowOf(AppHost.webView(inapp)).getWebViewClient().shouldOverrideUrlLoading(AppHost.webView(inapp), room));
+        assertEquals(room, AppHost.loadedUrl(AppHost.webView(main)));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(inapp).getResultCode());
         assertTrue(inapp.isFinishing());
 
         InappActivity second = openInapp().get();
-        AppHost.callPage(webView(second), "dismissVodAndGo", "/room/13");
-        assertEquals(backend.getURI() + "/room/13", AppHost.loadedUrl(webView(main)));
+        AppHost.callPage(AppHost.webView(second), "dismissVodAndGo", "/room/13");
+        assertEquals(backend.getURI() + "/room/13", AppHost.loadedUrl(AppHost.webView(main)));
         assertTrue(second.isFinishing());
 
         InappActivity third = openInapp().get();
-        AppHost.callPage(webView(third), "dismissWebView");
+        AppHost.callPage(AppHost.webView(third), "dismissWebView");
         assertEquals(Activity.RESULT_OK, shadowOf(third).getResultCode());
         assertTrue(third.isFinishing());
 

@@ -99,7 +99,7 @@ public final class Broker {
      * A second client on the broker, which collects what arrives on the topics it subscribes.
      */
     public static class Client implements AutoCloseable {
-        public final MqttClient client;
+        private final MqttClient client;
         private final BlockingQueue<String> arrived = new LinkedBlockingQueue<>();
 
         public Client(String... topics) throws Exception {

@@ -178,7 +178,7 @@ public class PushTest {
         }
         AppHost.waitFor("the MQTT disconnect after the answer", () -> service.mqttClient == null);
         assertNull(invite());
-        assertEquals(1, shadowOf(AppHost.webViews(main.getWindow().getDecorView()).get(0)).getReloadInvocations());
+        assertEquals(1, shadowOf(AppHost.webView(main)).getReloadInvocations());
     }
 
     @Test
