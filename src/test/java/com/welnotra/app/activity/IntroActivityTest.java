@@ -44,7 +44,7 @@ public class IntroActivityTest {
 
     @Test
     public void deniedPermissionShowsSettingsAlert() {
-        IntroActivity intro = launch("http://localhost:9", PackageManager.PERMISSION_DENIED);
+        IntroActivity intro = launch("", PackageManager.PERMISSION_DENIED);
         AlertDialog alert = AppHost.alert();
         assertEquals("Info", AppHost.title(alert));
         assertEquals("Service is possible only after permission is granted.", AppHost.message(alert));
