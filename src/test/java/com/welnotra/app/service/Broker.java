@@ -29,7 +29,8 @@ import org.robolectric.Robolectric;
 /**
  * The MQTT broker for the tests: Debian's mosquitto with a TLS websocket listener on 8083 under a
  * self-signed certificate for the app's broker name, which the test JVM resolves to this machine
- * (pom.xml: jdk.net.hosts.file) and trusts (javax.net.ssl.trustStore, set here).
+ * (pom.xml: jdk.net.hosts.file) and trusts (javax.net.ssl.trustStore, set here). It runs as the
+ * account that runs the tests, so it reads the certificate wherever the clone is.
  */
 public final class Broker {
     public static final String HOST = "mqtt.streamora.example";
@@ -46,7 +47,6 @@ public final class Broker {
         if (!cert.exists()) {
             run("openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "3650", "-subj", "/CN=" + HOST,
                     "-addext", "subjectAltName=DNS:" + HOST, "-keyout", key.getPath(), "-out", cert.getPath());
-            key.setReadable(true, false);
         }
         KeyStore trust = KeyStore.getInstance("PKCS12");
         trust.load(null, null);
@@ -58,7 +58,7 @@ public final class Broker {
         System.setProperty("javax.net.ssl.trustStore", trustStore.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         File conf = new File(DIR, "mosquitto.conf");
-        Files.write(conf.toPath(), List.of("allow_anonymous true", "listener 18830 localhost",
+        Files.write(conf.toPath(), List.of("user " + System.getProperty("user.name"), "allow_anonymous true", "listener 18830 localhost",
                 "listener 8083", "protocol websockets", "certfile " + cert.getAbsolutePath(), "keyfile " + key.getAbsolutePath()));
         mosquitto = new ProcessBuilder("mosquitto", "-c", conf.getAbsolutePath()).redirectErrorStream(true)
                 .redirectOutput(new File(DIR, "mosquitto.log")).start();
