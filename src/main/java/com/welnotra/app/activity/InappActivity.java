@@ -12,6 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.welnotra.app.BuildConfig;
 import com.welnotra.app.R;
 import com.welnotra.app.api.Api;
 import com.welnotra.app.api.BaseUtil;
@@ -64,7 +65,7 @@ public class InappActivity extends BaseActivity {
 		//캐쉬 사용안함
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setUserAgentString(Api.USER_AGENT_CUSTOM + " deviceId_" + BaseUtil.getSSAID(this)+ " Model_" + android.os.Build.MODEL);
-		WebView.setWebContentsDebuggingEnabled(true);
+		WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
 
 		webView.setWebViewClient(new WebViewClientClass());
 		webView.setWebChromeClient(new WebChromeClient() {

@@ -45,6 +45,7 @@ public class IntroActivity extends BaseActivity {
 	private User userSender;
 	private User userOwner;
 	private String locale;
+	private boolean isSettingsOpened;
 	private final IntroHandler handler = new IntroHandler(this);
 
 	/**
@@ -230,21 +231,35 @@ public class IntroActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * Back from the settings screen that the denied-permission dialog opened: the permissions are
+	 * checked again.
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (isSettingsOpened) {
+			isSettingsOpened = false;
+			handler.sendEmptyMessage(0);
+		}
+	}
+
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == ALL_PERMISSIONS_CODE) {
 			boolean ok = true;
-			// Any single denied result fails the whole check; an empty result array counts as all
-			// granted.
+			// Any denied storage result fails the whole check; coarse location is asked for but not
+			// needed. An empty result array counts as all granted.
 			for (int i = 0; i < grantResults.length; i++) {
-				if (grantResults[i] != PackageManager.PERMISSION_GRANTED)
+				if (grantResults[i] != PackageManager.PERMISSION_GRANTED && !Manifest.permission.ACCESS_COARSE_LOCATION.equals(permissions[i]))
 					ok = false;
 			}
 			if (!ok) {
 				// This dialog only opens the app settings screen and does not call finish, so the
-				// activity stays open behind the settings screen.
+				// activity stays open behind the settings screen and checks again in onRestart.
 				BaseUtil.showAlertDialog(context, LanguageTextManager.getInstance().getLanguageText(locale, "알림"), "권한을 허용해야 서비스이용이 가능합니다.", "확인", msg -> {
+					isSettingsOpened = true;
 					Intent appInfoIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));
 					appInfoIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					appInfoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

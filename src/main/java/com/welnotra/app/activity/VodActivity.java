@@ -56,6 +56,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
+import com.welnotra.app.BuildConfig;
 import com.welnotra.app.R;
 import com.welnotra.app.api.Api;
 import com.welnotra.app.api.BaseUtil;
@@ -176,7 +177,7 @@ public class VodActivity extends BaseActivity implements View.OnClickListener {
         String newUagent = Api.USER_AGENT_CUSTOM + " deviceId_" + BaseUtil.getSSAID(this) + " Model_" + Build.MODEL;
         webSettings.setUserAgentString(newUagent);
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
@@ -522,6 +523,13 @@ public class VodActivity extends BaseActivity implements View.OnClickListener {
         if (player != null) {
             pausePlayer();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        orientationEventListener.disable();
+        releasePlayer();
     }
 
     private void pausePlayer() {

@@ -167,11 +167,12 @@ public class FirebaseMessagingServiceExtends extends FirebaseMessagingService {
                 public void messageArrived(String topic, MqttMessage message) throws Exception {
                     // A non-empty payload is treated as a retained message that has now been
                     // consumed. It is cleared so it is not delivered again on the next subscribe.
-                    // Skipping empty payloads stops the clearing message from triggering another
-                    // clear.
-                    if (!message.toString().isEmpty()) {
-                        mqttTopicRetainClear(topic);
+                    // The empty clearing message that comes back is skipped, so it neither
+                    // triggers another clear nor reaches the JSON parse.
+                    if (message.toString().isEmpty()) {
+                        return;
                     }
+                    mqttTopicRetainClear(topic);
 
                     JSONObject obj = new JSONObject(message.toString());
                     int type = obj.getInt("type");
@@ -580,7 +581,7 @@ public class FirebaseMessagingServiceExtends extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Keeps the CPU awake while the push is handled. It is released at the start of
-        // sendNotification.
+        // sendNotification, or when the push is dropped or handled without a notification.
         PushUtils.acquireWakeLock(this);
         BaseUtil.log(LOG_CATEGORY, "From: " + remoteMessage.getFrom() + ">>" + remoteMessage.getMessageType() + ">>" + remoteMessage.toString() + ">>" + remoteMessage.getNotification());
 
@@ -605,7 +606,7 @@ public class FirebaseMessagingServiceExtends extends FirebaseMessagingService {
 
         if (calSent.compareTo(calSys) < 0) {
             BaseUtil.log(LOG_CATEGORY, ">>>>> return call");
-
+            PushUtils.releaseWakeLock();
             return;
         }
 
@@ -684,6 +685,8 @@ public class FirebaseMessagingServiceExtends extends FirebaseMessagingService {
         } catch (Exception e) {
             BaseUtil.error(LOG_CATEGORY,"onMessageReceived " + e.toString());
             e.printStackTrace();
+        } finally {
+            PushUtils.releaseWakeLock();
         }
     }
 
@@ -723,7 +726,7 @@ public class FirebaseMessagingServiceExtends extends FirebaseMessagingService {
             Bundle bundle = new Bundle();
             bundle.putString("data", obj.toString());
 
-            String message = obj.getString("message");
+            String message = obj.optString("message", null);
 
             if (message != null) {
                 // Removes HTML line-break tags, which the notification text would otherwise show
@@ -757,7 +760,7 @@ public class FirebaseMessagingServiceExtends extends FirebaseMessagingService {
                 case 9:
                     BaseUtil.log(LOG_CATEGORY, "stop Push");
                     stopForeNotFinish();
-                    break;
+                    return;
                 default:
                     break;
             }
@@ -802,13 +805,13 @@ public class FirebaseMessagingServiceExtends extends FirebaseMessagingService {
             RemoteViews customPushView = new RemoteViews(getPackageName(), R.layout.custom_push);
             RemoteViews customSmallPushView = new RemoteViews(getPackageName(), R.layout.custom_small_push);
 
-            String urlPath = obj.getString("senderThumbnail");
-            URL urlBuilder = new URL(urlPath);
-
-
-            // The sender thumbnail is fetched synchronously on this thread. Any network or decode
-            // error only leaves the image unset; the notification is still built.
+            // The sender thumbnail is fetched synchronously on this thread. A missing or invalid
+            // URL, or any network or decode error, only leaves the image unset; the notification
+            // is still built.
             try {
+                String urlPath = obj.getString("senderThumbnail");
+                URL urlBuilder = new URL(urlPath);
+
                 HttpURLConnection connection = (HttpURLConnection) urlBuilder.openConnection();
                 connection.setDoInput(true);
                 connection.connect();

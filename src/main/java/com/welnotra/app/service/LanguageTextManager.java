@@ -55,7 +55,7 @@ public class LanguageTextManager {
 		putLanuageText("나가기", "Exit");
 		putLanuageText("일시 정지할 경우 대기 영상으로 전환되며,\n포인트적립도 함께 정지됩니다.", "As soon as Live stops, The screen is for waiting\nⓥCoin won’t be credited during Live-Off\nPossible to restart Live after 1 min");
 		putLanuageText("일시 정지", "Stop Live");
-		putLanuageText("재시작 하시겠습니까?", "Stop Live");
+		putLanuageText("재시작 하시겠습니까?", "Do you want to restart Live?");
 		putLanuageText("시작", "Start Live");
 		putLanuageText("대화방이 시작됩니다.\n", "Restart Live!\nIf tap “Join”");
 		putLanuageText("포인트 차감 됩니다.", "ⓥCoin will be deducted per min");

@@ -71,16 +71,17 @@ public class NotificationResponse extends BroadcastReceiver {
                         temp.put("to", user.getInt("sender"));
                         temp.put("message", "'" + user.getString("receiverName") + "'님이 1:1 영상대화를 거절하였습니다.");
                         temp.put("type", 9);
-                        // getInstance() is only null-checked for stopFore above; a null instance
-                        // here would throw a NullPointerException, which the JSONException catch
-                        // does not handle.
-                        FirebaseMessagingServiceExtends.getInstance()
-                                .sendMQTTMessage(Api.MQTT_TYPE_USER + user.getInt("sender"), temp.toString(), user.getInt("receiver"), user.getInt("sender"));
+                        // The answer needs the messaging service's MQTT client; without a live
+                        // service nothing is sent, and the main screen is still reloaded below.
+                        if (FirebaseMessagingServiceExtends.getInstance() != null) {
+                            FirebaseMessagingServiceExtends.getInstance()
+                                    .sendMQTTMessage(Api.MQTT_TYPE_USER + user.getInt("sender"), temp.toString(), user.getInt("receiver"), user.getInt("sender"));
 
-                        // Clears the retained messages on both users' topics so a stale invite is
-                        // not replayed to either side.
-                        FirebaseMessagingServiceExtends.getInstance().mqttTopicRetainClear(Api.MQTT_TYPE_USER + user.getInt("receiver"));
-                        FirebaseMessagingServiceExtends.getInstance().mqttTopicRetainClear(Api.MQTT_TYPE_USER + user.getInt("sender"));
+                            // Clears the retained messages on both users' topics so a stale invite
+                            // is not replayed to either side.
+                            FirebaseMessagingServiceExtends.getInstance().mqttTopicRetainClear(Api.MQTT_TYPE_USER + user.getInt("receiver"));
+                            FirebaseMessagingServiceExtends.getInstance().mqttTopicRetainClear(Api.MQTT_TYPE_USER + user.getInt("sender"));
+                        }
 
 
                         if ( ActivityManager.getInstance().getWebViewActivity() != null ){

@@ -6,10 +6,10 @@ import android.os.PowerManager;
 public class PushUtils {
 
     /**
-     * Each call replaces the stored lock without releasing any earlier one, so releaseWakeLock
-     * only releases the newest.
+     * Each call releases the lock that an earlier call left held before it acquires a new one.
      */
     public static void acquireWakeLock(final Context ctx) {
+        releaseWakeLock();
         PowerManager pm = (PowerManager)ctx.getSystemService(Context.POWER_SERVICE);
         // ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is acquired; ON_AFTER_RELEASE
         // keeps it lit for a short time after release.

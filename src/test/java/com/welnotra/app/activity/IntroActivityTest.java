@@ -21,16 +21,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
+    private ActivityController<IntroActivity> controller;
 
     /**
      * Launches IntroActivity and answers its permission prompt; the version request then goes to
      * serverURI.
      */
-    private static IntroActivity launch(String serverURI, int answer) {
-        IntroActivity intro = Robolectric.setupActivity(IntroActivity.class);
+    private IntroActivity launch(String serverURI, int answer) {
+        controller = Robolectric.buildActivity(IntroActivity.class).setup();
+        IntroActivity intro = controller.get();
         AppHost.waitFor("the permission prompt", () -> shadowOf(intro).getLastRequestedPermission() != null);
         String[] asked = shadowOf(intro).getLastRequestedPermission().requestedPermissions;
         assertTrue(Arrays.asList(asked).containsAll(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)));
@@ -43,15 +46,27 @@ public class IntroActivityTest {
     }
 
     @Test
-    public void deniedPermissionShowsSettingsAlert() {
-        IntroActivity intro = launch("", PackageManager.PERMISSION_DENIED);
-        AlertDialog alert = AppHost.alert();
-        assertEquals("Info", AppHost.title(alert));
-        assertEquals("Service is possible only after permission is granted.", AppHost.message(alert));
-        AppHost.press(alert);
-        Intent settings = shadowOf(intro).getNextStartedActivity();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
-        assertEquals("package:com.welnotra.app", settings.getDataString());
+    public void deniedPermissionShowsSettingsAlertAndGrantInSettingsGoesOn() throws Exception {
+        BackendServer backend = new BackendServer(0, BackendServer.CURRENT_VERSION);
+        try {
+            IntroActivity intro = launch(backend.getURI(), PackageManager.PERMISSION_DENIED);
+            AlertDialog alert = AppHost.alert();
+            assertEquals("Info", AppHost.title(alert));
+            assertEquals("Service is possible only after permission is granted.", AppHost.message(alert));
+            AppHost.press(alert);
+            Intent settings = shadowOf(intro).getNextStartedActivity();
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+            assertEquals("package:com.welnotra.app", settings.getDataString());
+
+            // The user allows storage in the settings screen and comes back.
+            controller.pause().stop();
+            shadowOf(intro.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            controller.restart().start().resume();
+            AppHost.waitFor("the main screen", () -> shadowOf(intro).peekNextStartedActivity() != null);
+            AppHost.next(intro, WebViewActivity.class);
+        } finally {
+            backend.stop();
+        }
     }
 
     @Test

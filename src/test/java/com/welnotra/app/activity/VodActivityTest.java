@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class VodActivityTest {
@@ -158,6 +162,21 @@ public class VodActivityTest {
         AppHost.callPage(AppHost.webView(second), "onLogin");
         assertEquals(backend.getURI(), AppHost.loadedUrl(AppHost.webView(main)));
         assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void leavingThroughPageReleasesPlayerAndOrientationSensor() throws Exception {
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        AppHost.callPage(AppHost.webView(main), "vodplayer", 1L, "vod", MP4, "/vod/info/1");
+        ActivityController<VodActivity> vod = Robolectric.buildActivity(VodActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        SimpleExoPlayer player = player(vod.get());
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+        AppHost.callPage(AppHost.webView(vod.get()), "dismissVodAndGo", "/room/5");
+        assertTrue(vod.get().isFinishing());
+        vod.pause().stop().destroy();
+        assertTrue(player.isReleased());
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -88,6 +91,10 @@ public class PushTest {
      * An invite from user 7 to user 42, sent sentAgo ms ago, as the push host delivers it.
      */
     private static RemoteMessage push(int type, long sentAgo) {
+        return new RemoteMessage(data(type, sentAgo));
+    }
+
+    private static Bundle data(int type, long sentAgo) {
         Bundle bundle = new Bundle();
         bundle.putString("from", "1234567890");
         bundle.putLong("google.sent_time", System.currentTimeMillis() - sentAgo);
@@ -99,11 +106,20 @@ public class PushTest {
         bundle.putString("receiver", "42");
         bundle.putString("receiverName", "Jun");
         bundle.putString("message", "1%3A1%20invite");
-        return new RemoteMessage(bundle);
+        return bundle;
     }
 
     private Notification invite() {
         return shadowOf(notifications).getNotification(1004);
+    }
+
+    /**
+     * The messages that paho's MqttService holds because the app has not yet handled them.
+     */
+    private long unhandledMqttMessages() {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("mqttAndroidService.db").getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+            return DatabaseUtils.queryNumEntries(db, "MqttArrivedMessageTable");
+        }
     }
 
     private View bigView(Notification notification) {
@@ -159,6 +175,8 @@ public class PushTest {
             other.publish(Api.MQTT_TYPE_SYSTEM, "{\"type\":11}", false);
             AppHost.waitFor("the invite cleared", () -> invite() == null);
         }
+        // The empty retained clears come back too; each is handled, none is left pending.
+        AppHost.waitFor("every MQTT message handled", () -> unhandledMqttMessages() == 0);
     }
 
     @Test
@@ -178,6 +196,17 @@ public class PushTest {
         }
         AppHost.waitFor("the MQTT disconnect after the answer", () -> service.mqttClient == null);
         assertNull(invite());
+        assertEquals(1, shadowOf(AppHost.webView(main)).getReloadInvocations());
+    }
+
+    @Test
+    public void rejectAfterMessagingServiceIsGoneStillReloadsMainScreen() throws Exception {
+        WebViewActivity main = Robolectric.setupActivity(WebViewActivity.class);
+        showInviteAndConnect();
+        Field instance = FirebaseMessagingServiceExtends.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        press(invite(), R.id.rejectBtn);
         assertEquals(1, shadowOf(AppHost.webView(main)).getReloadInvocations());
     }
 
@@ -210,25 +239,44 @@ public class PushTest {
     }
 
     @Test
-    public void stalePushForegroundPushAndBlockedChannelShowNothing() {
+    public void stalePushForegroundPushAndBlockedChannelShowNothingAndLetScreenSleep() {
         service.onMessageReceived(push(Api.PUSH_TYPE_JOIN, 6000));
         assertNull(invite());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         NotificationChannel blocked = new NotificationChannel(app.getPackageName() + "_CHANNEL_MAX", "max", NotificationManager.IMPORTANCE_NONE);
         notifications.createNotificationChannel(blocked);
         service.onMessageReceived(push(Api.PUSH_TYPE_JOIN, 0));
         assertNull(invite());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         notifications.deleteNotificationChannel(blocked.getId());
 
         Robolectric.setupActivity(IntroActivity.class);
         service.onMessageReceived(push(Api.PUSH_TYPE_JOIN, 0));
         assertNull(invite());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
-    public void cancelPushClearsInvite() throws Exception {
+    public void pushWithOnlyNotificationBodyAndNoThumbnailStillShowsInvite() {
+        Bundle data = data(Api.PUSH_TYPE_JOIN, 0);
+        data.remove("message");
+        data.remove("senderThumbnail");
+        data.remove("receiver");
+        data.putString("gcm.notification.body", "Mina%20calls");
+        service.onMessageReceived(new RemoteMessage(data));
+        assertEquals("Mina calls", invite().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void cancelAndRejectionPushesClearInvite() throws Exception {
         showInviteAndConnect();
         service.onMessageReceived(push(Api.PUSH_TYPE_INVITION_CANCEL, 0));
+        assertNull(invite());
+        assertFalse(FirebaseMessagingServiceExtends.inviteRingtone.isPlaying());
+
+        service.onMessageReceived(push(Api.PUSH_TYPE_JOIN, 0));
+        service.onMessageReceived(push(Api.PUSH_TYPE_INVITION_REJECTION, 0));
         assertNull(invite());
         assertFalse(FirebaseMessagingServiceExtends.inviteRingtone.isPlaying());
     }
