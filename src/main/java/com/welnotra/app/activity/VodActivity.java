@@ -170,7 +170,7 @@ public class VodActivity extends BaseActivity implements View.OnClickListener {
         webSettings.setSupportZoom(false);
         webSettings.setBuiltInZoomControls(false);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-        webSettings.setCacheMode(2);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setDomStorageEnabled(true);
 
         // 유저 에이전트 변경(디바이스 ID 전달한다)

@@ -179,8 +179,8 @@ public class FirebaseMessagingServiceExtends extends FirebaseMessagingService {
                     switch (type) {
                         // Types 9 and 11 close the pending notification and stop the looping
                         // invite ring. They are the same codes handled in sendNotification.
-                        case 11:
-                        case 9:
+                        case Api.PUSH_TYPE_INVITION_CANCEL:
+                        case Api.PUSH_TYPE_INVITION_REJECTION:
                             stopForeNotFinish();
                             stopNotiRingtone();
                             break;
@@ -653,7 +653,7 @@ public class FirebaseMessagingServiceExtends extends FirebaseMessagingService {
                     BaseUtil.log(LOG_CATEGORY, "BackGround/Exit");
                     // In the background, type 11 only clears the current notification and ring;
                     // nothing new is shown.
-                    if (obj.getInt("type") == 11) {
+                    if (obj.getInt("type") == Api.PUSH_TYPE_INVITION_CANCEL) {
                         stopForeNotFinish();
                     } else {
 
@@ -756,8 +756,8 @@ public class FirebaseMessagingServiceExtends extends FirebaseMessagingService {
             }
 
             switch (type) {
-                case 11:
-                case 9:
+                case Api.PUSH_TYPE_INVITION_CANCEL:
+                case Api.PUSH_TYPE_INVITION_REJECTION:
                     BaseUtil.log(LOG_CATEGORY, "stop Push");
                     stopForeNotFinish();
                     return;
@@ -902,7 +902,7 @@ public class FirebaseMessagingServiceExtends extends FirebaseMessagingService {
 
             // Type 12 starts a looping invite ring. It keeps playing until stopNotiRingtone, which
             // is reached from a type 9 or 11 message or from stopForeNotFinish.
-            if (type == 12) {
+            if (type == Api.PUSH_TYPE_JOIN) {
                 Uri ringtoneUri = Uri.parse("android.resource://" + getPackageName() + "/" + getResources().getIdentifier("invite_sound", "raw", getPackageName()));
                 inviteRingtone = RingtoneManager.getRingtone(getApplicationContext(), ringtoneUri);
 

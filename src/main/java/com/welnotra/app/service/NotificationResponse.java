@@ -70,7 +70,7 @@ public class NotificationResponse extends BroadcastReceiver {
                         temp.put("from", user.getInt("receiver"));
                         temp.put("to", user.getInt("sender"));
                         temp.put("message", "'" + user.getString("receiverName") + "'님이 1:1 영상대화를 거절하였습니다.");
-                        temp.put("type", 9);
+                        temp.put("type", Api.PUSH_TYPE_INVITION_REJECTION);
                         // The answer needs the messaging service's MQTT client; without a live
                         // service nothing is sent, and the main screen is still reloaded below.
                         if (FirebaseMessagingServiceExtends.getInstance() != null) {
