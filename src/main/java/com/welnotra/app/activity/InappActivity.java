@@ -45,7 +45,7 @@ public class InappActivity extends BaseActivity {
 		Bundle param = intent.getExtras();
 		loadUrl = param.getString("url");
 
-		webView = (WebView) findViewById(R.id.inapp_webview);
+		webView = findViewById(R.id.inapp_webview);
 		webView.setWebViewClient(new WebViewClient());
 
 		webSettings = webView.getSettings();

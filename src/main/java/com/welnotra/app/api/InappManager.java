@@ -205,7 +205,7 @@ public class InappManager implements PurchasesUpdatedListener, BillingProcessor.
                 BaseUtil.log(LOG_CATEGORY,"billingProcessor.consumePurchase("+product_id+") = "+billingProcessor.consumePurchase(product_id));
             }
             BaseUtil.log(LOG_CATEGORY,"purchaseProduct("+product_id+","+moid);
-            billingProcessor.purchase((Activity)activity, product_id,  moid);
+            billingProcessor.purchase(activity, product_id,  moid);
     }
 
     //onestore billing
@@ -590,7 +590,7 @@ public class InappManager implements PurchasesUpdatedListener, BillingProcessor.
     }
 
     public void alert(String message, boolean isHtml) {
-        ((Activity) activity).runOnUiThread(() -> {
+        activity.runOnUiThread(() -> {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
 
             alertDialog
@@ -606,7 +606,7 @@ public class InappManager implements PurchasesUpdatedListener, BillingProcessor.
     }
 
     public void alertDecision(String message, DialogInterface.OnClickListener okListener) {
-        ((Activity) activity).runOnUiThread(() -> {
+        activity.runOnUiThread(() -> {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
 
             alertDialog
