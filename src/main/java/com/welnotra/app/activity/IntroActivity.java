@@ -70,10 +70,8 @@ public class IntroActivity extends BaseActivity {
 					// The message is posted from a new thread, so the API call runs in a later
 					// loop pass rather than inside this handler call.
 					new Thread(() -> {
-						Message msg1 = new Message();
 						try {
-							msg1.what = 1;
-							weakReference.get().handler.sendEmptyMessage(msg1.what);
+							weakReference.get().handler.sendEmptyMessage(1);
 						} catch (Exception e) {
 							BaseUtil.error(LOG_CATEGORY, "sendEmptyMessage(3) ERROR=" + e.toString());
 							e.printStackTrace();
@@ -115,15 +113,13 @@ public class IntroActivity extends BaseActivity {
 		//백그라운드에서 화면이 켜진 상태 감지 리스너
 		Foreground.init(getApplication());
 
-		boolean prodCheck = Api.prodCheck;
 		BaseUtil.setPreference(context, "serverURI", "https://service.example");
 
 		//언어셋팅
 		locale = BaseUtil.getPreference(context, "LOCALE");
 		// 초기에 최초 설정언어 정보가 없는 경우 디바이스 정보의 언어셋을 기본으로 설정하기로함
 		if (locale.isEmpty()) {
-			String lang = getApplicationContext().getResources().getConfiguration().locale.getLanguage();
-			locale = lang;
+			locale = getApplicationContext().getResources().getConfiguration().locale.getLanguage();
 		}
 
 		userReseiver = new User();
@@ -146,10 +142,8 @@ public class IntroActivity extends BaseActivity {
 		// Sends what 0 to the handler, which starts the permission check once onCreate has
 		// returned.
 		new Thread(() -> {
-			Message msg = new Message();
 			try {
-				msg.what = 0;
-				handler.sendEmptyMessage(msg.what);
+				handler.sendEmptyMessage(0);
 			} catch (Exception e) {
 				BaseUtil.error(LOG_CATEGORY, "sendEmptyMessage(1) ERROR=" + e.toString());
 				e.printStackTrace();
@@ -269,12 +263,10 @@ public class IntroActivity extends BaseActivity {
 			} else {
 				// Logs whether exactly two results came back, although three permissions are
 				// requested.
-				BaseUtil.log(LOG_CATEGORY, "onRequestPermissionsResult " + (grantResults.length == 2 ? true : false));
+				BaseUtil.log(LOG_CATEGORY, "onRequestPermissionsResult " + (grantResults.length == 2));
 				new Thread(() -> {
-					Message msg1 = new Message();
 					try {
-						msg1.what = 1;
-						handler.sendEmptyMessage(msg1.what);
+						handler.sendEmptyMessage(1);
 					} catch (Exception e) {
 						BaseUtil.error(LOG_CATEGORY, "sendEmptyMessage(2) ERROR=" + e.toString());
 						e.printStackTrace();

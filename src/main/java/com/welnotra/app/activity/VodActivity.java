@@ -701,8 +701,7 @@ public class VodActivity extends BaseActivity implements View.OnClickListener {
     public void vodShare(String url) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        String extraText = url;
-        intent.putExtra(Intent.EXTRA_TEXT, extraText);
+        intent.putExtra(Intent.EXTRA_TEXT, url);
 
         startActivity(Intent.createChooser(intent, "공유하기"));
     }
