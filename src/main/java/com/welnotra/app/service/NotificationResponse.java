@@ -140,8 +140,8 @@ public class NotificationResponse extends BroadcastReceiver {
             }
 
             final Bundle bundle = intent.getExtras();
-            final Intent intent1 = new Intent(context, IntroActivity.class);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            final Intent startIntent = new Intent(context, IntroActivity.class);
+            startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             if( bundle != null) {
                 // "introGone" and the cleared room preferences go with the invite data; with no
                 // extras, IntroActivity is still started, but without them.
@@ -150,12 +150,12 @@ public class NotificationResponse extends BroadcastReceiver {
                 BaseUtil.error(LOG_CATEGORY, bundle.getString("data"));
                 BaseUtil.removePreference(context, "isResumeRoom");
                 BaseUtil.removePreference(context, "roomid");
-                intent1.putExtras(bundle);
+                startIntent.putExtras(bundle);
             } else {
                 BaseUtil.error(LOG_CATEGORY, "bundle is null");
             }
 
-            context.startActivity(intent1);
+            context.startActivity(startIntent);
         }
     }
 }
