@@ -41,7 +41,7 @@ public class IntroActivity extends BaseActivity {
 	public static final int API_CALL_STATE_GET_USER_SENDER = -1002;
     private String roomName;
     private boolean isPaid;
-	private User userReseiver;
+	private User userReceiver;
 	private User userSender;
 	private User userOwner;
 	private String locale;
@@ -122,7 +122,7 @@ public class IntroActivity extends BaseActivity {
 			locale = getApplicationContext().getResources().getConfiguration().locale.getLanguage();
 		}
 
-		userReseiver = new User();
+		userReceiver = new User();
 		userSender = new User();
 		roomName = "";
 		isPaid = false;

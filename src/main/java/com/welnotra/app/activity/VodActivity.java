@@ -378,7 +378,7 @@ public class VodActivity extends BaseActivity implements View.OnClickListener {
                         runOnUiThread(() -> {
                             showPopup = false;
                             playerNone.setVisibility(View.INVISIBLE);
-                            playerVisble();
+                            playerVisible();
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                         });
                     }
@@ -434,7 +434,7 @@ public class VodActivity extends BaseActivity implements View.OnClickListener {
                         runOnUiThread(() -> {
                             if (!showPopup) {
                                 playerNone.setVisibility(View.INVISIBLE);
-                                playerVisble();
+                                playerVisible();
                                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                             }
                         });
@@ -492,7 +492,7 @@ public class VodActivity extends BaseActivity implements View.OnClickListener {
         exoPlayerView.setVisibility(View.GONE);
     }
 
-    public void playerVisble() {
+    public void playerVisible() {
         startPlayer();
         exoPlayerView.setVisibility(View.VISIBLE);
     }

@@ -72,7 +72,7 @@ public class Api {
             // setting decides whether the indicator is ended for every response that arrives
             // afterwards.
             if(isShowingIndicator) {
-            	BaseUtil.endtIndicator();
+            	BaseUtil.endIndicator();
             }
 			((BaseActivity)msg.obj).apiCallBack(msg.getData());
 
@@ -132,13 +132,13 @@ public class Api {
 		// get /ajax/users/
 		callAPIGET(context, "/ajax/users/"+ (Long.toString(userId)), "/ajax/users/", false ,callbackJsonObject);
 	}
-	public static void protocolDeviceUpdate(Context context, long userId, String devieId, JSONObject callbackJsonObject){		
+	public static void protocolDeviceUpdate(Context context, long userId, String deviceId, JSONObject callbackJsonObject){		
 		// POST /ajax/users/deviceUpdate
 			try {
-				// The request body takes the form {"id": userId, "deviceid": devieId}.
+				// The request body takes the form {"id": userId, "deviceid": deviceId}.
 				JSONObject jObject = new JSONObject();
 				jObject.put("id", userId);
-				jObject.put("deviceid", devieId);
+				jObject.put("deviceid", deviceId);
 		
 				callAPIPOST(context, "/ajax/users/deviceUpdate", "/ajax/users/deviceUpdate", jObject.toString(),  false, callbackJsonObject);
 			} catch (Exception e) {

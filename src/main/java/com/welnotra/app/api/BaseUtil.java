@@ -76,14 +76,14 @@ public class BaseUtil {
     }
 
     public static void startIndicator(Context context) {
-        endtIndicator();
+        endIndicator();
         indicator = new Dialog(context);
         indicator.setContentView(R.layout.login_loading);
         indicator.setCancelable(false);
         indicator.show();
     }
 
-    public static void endtIndicator() {
+    public static void endIndicator() {
         if (indicator != null) {
             indicator.dismiss();
             indicator = null;

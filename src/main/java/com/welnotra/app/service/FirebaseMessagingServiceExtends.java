@@ -86,7 +86,7 @@ public class FirebaseMessagingServiceExtends extends FirebaseMessagingService {
     ProgressBar progressBar;
     ProgressBar redProgressBar;
     int progress = 0;
-    String notiTesxtColor = "#c70000";
+    String notiTextColor = "#c70000";
     private SSLContext sslContext;
     IMqttToken token;
 
@@ -783,8 +783,8 @@ public class FirebaseMessagingServiceExtends extends FirebaseMessagingService {
                     PendingIntent.FLAG_CANCEL_CURRENT);
 
 
-            Bitmap largIcon = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("logo_intro_top_welnotra", "drawable", this.getPackageName()));
-            IconCompat iconCompat = IconCompat.createWithBitmap(largIcon);
+            Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("logo_intro_top_welnotra", "drawable", this.getPackageName()));
+            IconCompat iconCompat = IconCompat.createWithBitmap(largeIcon);
 
             PackageManager packageManager = this.getApplicationContext().getPackageManager();
             ApplicationInfo applicationInfo = null;
@@ -880,7 +880,7 @@ public class FirebaseMessagingServiceExtends extends FirebaseMessagingService {
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID_MAX)
                     .setSmallIcon(getResources().getIdentifier("pushicon_welnotra", "drawable", this.getPackageName()))
-                    .setLargeIcon(largIcon)
+                    .setLargeIcon(largeIcon)
                     .setContentTitle(name)
                     .setContentText(URLDecoder.decode(message, "UTF-8"))
                     .setAutoCancel(true)
